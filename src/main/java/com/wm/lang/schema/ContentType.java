@@ -1,0 +1,8 @@
+package com.wm.lang.schema;
+
+/**
+ * The schema content type of a record.
+ */
+public class ContentType
+{
+}
