@@ -24,11 +24,9 @@ public class IDataMap {
 
 	public boolean containsKey(String key) {
 		IDataCursor ic = data.getCursor();
-		for (boolean more = ic.first(); more; more = ic.next()) {
-			if (key.equals(ic.getKey()))
-				return true;
-		}
-		return false;
+		boolean found = IDataUtil.find(ic, key);
+		ic.destroy();
+		return found;
 	}
 
 	public String getAsString(String key) {

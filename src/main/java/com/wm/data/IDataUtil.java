@@ -6,7 +6,7 @@ package com.wm.data;
 public class IDataUtil {
 
 	/** Moves the cursor to the first pair with the key; false when there is none. */
-	static boolean find(IDataCursor ic, String key) {
+	public static boolean find(IDataCursor ic, String key) {
 		for (boolean more = ic.first(); more; more = ic.next()) {
 			if (key.equals(ic.getKey()))
 				return true;
