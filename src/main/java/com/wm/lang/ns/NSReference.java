@@ -9,16 +9,13 @@ public class NSReference
 
 	private final NSName name;
 
-	private final NSNode node;
-
 	/**
 	 * @param name the name of the referenced node
-	 * @param node the referenced node when it is at hand, or null
+	 * @param node the referenced node when it is at hand, or null; only the name is kept
 	 */
 	public NSReference(NSName name, NSNode node)
 	{
 		this.name = name;
-		this.node = node;
 	}
 
 	public NSName getNSName()
