@@ -105,7 +105,7 @@ public class NSRecord extends NSField
 	public NSField getField(String name, int expectedType, int expectedDim)
 	{
 		for (NSField field : getFields())
-			if (field.getName().equals(name) && field.getType() == expectedType && field.getDimensions() == expectedDim)
+			if (field.getName() != null && field.getName().equals(name) && field.getType() == expectedType && field.getDimensions() == expectedDim)
 				return field;
 		return null;
 	}
@@ -120,7 +120,7 @@ public class NSRecord extends NSField
 	{
 		List<NSField> found = new ArrayList<NSField>();
 		for (NSField field : getFields())
-			if (field.getName().equals(name))
+			if (field.getName() != null && field.getName().equals(name))
 				found.add(field);
 		return found.toArray(new NSField[0]);
 	}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSField;
 import com.wm.lang.ns.NSRecord;
 import com.wm.lang.ns.Namespace;
@@ -35,6 +36,7 @@ class ProtobufUtilTest {
 		order.addField("customer", 4, 0, "shop.docs:Customer");
 		for (String skipped : new String[] { "1st", "a b", "dup", "dup" })
 			order.addField(skipped, 1, 0);
+		order.addField(new NSField(ns, IDataFactory.create()));
 		return order;
 	}
 
