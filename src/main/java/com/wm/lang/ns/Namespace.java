@@ -23,7 +23,9 @@ public class Namespace
 
 	public void putNode(NSNode node)
 	{
-		nodes.put(node.getNSName(), node);
+		NSNode replaced = nodes.put(node.getNSName(), node);
+		if (replaced != null)
+			replaced.unregister();
 		node.register();
 	}
 

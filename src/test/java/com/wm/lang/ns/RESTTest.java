@@ -97,6 +97,7 @@ class RESTTest {
 		NSReference[] dependencies = node.getDependencies();
 		assertEquals(2, dependencies.length);
 		assertTrue(RESTV2Manager.current().getRESTResources().contains(node.getResource()));
+		ns.putNode(copy);
 		ns.removeNode(node.getNSName());
 		assertFalse(RESTV2Manager.current().getRESTResources().contains(node.getResource()));
 
