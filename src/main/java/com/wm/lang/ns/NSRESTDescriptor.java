@@ -8,6 +8,7 @@ import com.wm.lang.ns.rsd.RESTResource;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 /**
  * A REST API descriptor node: resources by path and definitions by nsName.
@@ -76,8 +77,8 @@ public class NSRESTDescriptor extends NSNode {
 	public IData getAsData() {
 		IData data = super.getAsData();
 		IDataCursor ic = data.getCursor();
-		ic.insertAfter(KEY_REST_RESOURCES, getRESTResources());
-		ic.insertAfter(KEY_REST_DEFINITIONS, getRESTDefinitions());
+		ic.insertAfter(KEY_REST_RESOURCES, copy(getRESTResources(), RESTResource::copy));
+		ic.insertAfter(KEY_REST_DEFINITIONS, copy(getRESTDefinitions(), RESTDefinition::copy));
 		ic.destroy();
 		return data;
 	}
@@ -89,7 +90,16 @@ public class NSRESTDescriptor extends NSNode {
 		IDataMap map = new IDataMap(data);
 		Map<String, RESTResource> resources = (Map<String, RESTResource>) map.get(KEY_REST_RESOURCES);
 		Map<String, RESTDefinition> definitions = (Map<String, RESTDefinition>) map.get(KEY_REST_DEFINITIONS);
-		restResources = resources == null ? null : new LinkedHashMap<String, RESTResource>(resources);
-		restDefinitions = definitions == null ? null : new LinkedHashMap<String, RESTDefinition>(definitions);
+		restResources = resources == null ? null : copy(resources, RESTResource::copy);
+		restDefinitions = definitions == null ? null : copy(definitions, RESTDefinition::copy);
+	}
+
+	/**
+	 * @return a map in the same order that holds a copy of each value
+	 */
+	private static <T> Map<String, T> copy(Map<String, T> map, UnaryOperator<T> copier) {
+		Map<String, T> copy = new LinkedHashMap<String, T>();
+		map.forEach((key, value) -> copy.put(key, copier.apply(value)));
+		return copy;
 	}
 }

@@ -173,14 +173,24 @@ class RESTTest {
 		NSRESTV2Descriptor descriptor = built();
 		descriptor.setRadSource(NSRESTV2Descriptor.SOURCE_SWAGGER);
 		descriptor.setGeneratedDoctypes(Map.of("Order", NSName.create("shop.docs:Order")));
-		NSRESTV2Descriptor loaded = NSRESTV2Descriptor.create(ns, descriptor.getAsData());
+		IData saved = descriptor.getAsData();
+		NSRESTV2Descriptor loaded = NSRESTV2Descriptor.create(ns, saved);
 		assertEquals(NSRESTV2Descriptor.SOURCE_SWAGGER, loaded.getRadSource());
 		assertEquals(NSRESTV2Descriptor.RAD_VERSION_OLD, loaded.getRadVersion());
 		assertEquals(descriptor.getGeneratedDoctypes(), loaded.getGeneratedDoctypes());
 		assertTrue(loaded.getGeneratedServices().isEmpty());
 		assertEquals(Set.of("shop.rest:orders"), loaded.getResourceNodeNSNames());
-		assertEquals(descriptor.getRESTResources(), loaded.getRESTResources());
-		assertEquals(descriptor.getRESTDefinitions(), loaded.getRESTDefinitions());
+		assertEquals(descriptor.getRESTResources().keySet(), loaded.getRESTResources().keySet());
+		assertEquals(descriptor.getRESTDefinitions().keySet(), loaded.getRESTDefinitions().keySet());
+		// saved data and a loaded descriptor share nothing with the descriptor they came from
+		loaded.getRESTDefinition(ID_PATH + "_GET.item").setName("renamed");
+		loaded.getRESTResources().get(ID_PATH).getOperations().get("GET").getParameters().get("note").setSource(RESTParamSourceType.PATH);
+		descriptor.clearRADResourcesForResource("shop.rest:orders");
+		assertEquals("item", descriptor.getRESTDefinition(ID_PATH + "_GET.item").getName());
+		loaded = NSRESTV2Descriptor.create(ns, saved);
+		assertEquals("item", loaded.getRESTDefinition(ID_PATH + "_GET.item").getName());
+		RESTOperation get = loaded.getRESTResources().get(ID_PATH).getOperations().get("GET");
+		assertEquals(RESTParamSourceType.HEADER, get.getParameters().get("note").getSource());
 
 		IData withSet = data(NSRESTV2Descriptor.KEY_RESOURCE_NODE_NSNAMES, Set.of("a:b"), NSRESTV2Descriptor.RAD_VERSION, "2.0");
 		loaded = NSRESTV2Descriptor.create(ns, withSet);

@@ -119,4 +119,22 @@ public class RESTOperation {
 	public void setTagNames(List<String> tagNames) {
 		this.tagNames = tagNames;
 	}
+
+	/**
+	 * An operation with the same values, copies of its parameters and lists of its own.
+	 */
+	public RESTOperation copy() {
+		RESTOperation copy = new RESTOperation(type);
+		copy.nsName = nsName;
+		copy.description = description;
+		for (RESTParam param : parameters.values())
+			copy.addParameter(param.copy());
+		copy.responseParam = responseParam == null ? null : responseParam.copy();
+		copy.consumes = new ArrayList<String>(consumes);
+		copy.produces = new ArrayList<String>(produces);
+		copy.responses = new ArrayList<RESTResponse>(responses);
+		copy.requiredDefinitions.addAll(requiredDefinitions);
+		copy.tagNames = new ArrayList<String>(tagNames);
+		return copy;
+	}
 }

@@ -92,4 +92,16 @@ public class RESTParam {
 	public void setReferenceDefinition(String referenceDefinition) {
 		this.referenceDefinition = referenceDefinition;
 	}
+
+	/**
+	 * A parameter with the same values.
+	 */
+	public RESTParam copy() {
+		RESTParam copy = new RESTParam(name, source, type, description, required);
+		copy.array = array;
+		copy.includeInRAD = includeInRAD;
+		copy.definitionName = definitionName;
+		copy.referenceDefinition = referenceDefinition;
+		return copy;
+	}
 }

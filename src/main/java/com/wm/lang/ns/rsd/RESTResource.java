@@ -49,4 +49,14 @@ public class RESTResource {
 		clone.path = path;
 		return clone;
 	}
+
+	/**
+	 * A resource with the same nsName and path, and copies of its operations.
+	 */
+	public RESTResource copy() {
+		RESTResource copy = (RESTResource) clone();
+		for (RESTOperation operation : operations.values())
+			copy.addOperation(operation.copy());
+		return copy;
+	}
 }
