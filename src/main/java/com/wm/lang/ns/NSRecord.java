@@ -104,8 +104,8 @@ public class NSRecord extends NSField
 	 */
 	public NSField getField(String name, int expectedType, int expectedDim)
 	{
-		for (NSField field : getFields())
-			if (field.getName() != null && field.getName().equals(name) && field.getType() == expectedType && field.getDimensions() == expectedDim)
+		for (NSField field : getFieldsByName(name))
+			if (field.getType() == expectedType && field.getDimensions() == expectedDim)
 				return field;
 		return null;
 	}
