@@ -42,10 +42,10 @@ public class wmSessionManager extends DefaultSessionManager {
 				.getProperty(SSL_SESSION_EXPIRY_DURATION);
 		if ((sessionExpiryTimeprop != null)
 				&& (sessionExpiryTimeprop.trim().length() != 0)) {
-			// Only blank or absent values are skipped. The value is not trimmed before parsing, so
-			// " 600" or any non-numeric text throws NumberFormatException and the constructor
-			// fails.
-			_sessionExpiryTime = Long.parseLong(sessionExpiryTimeprop);
+			// Only blank or absent values are skipped. The value is trimmed before parsing, so
+			// " 600" gives 600; any non-numeric text throws NumberFormatException and the
+			// constructor fails.
+			_sessionExpiryTime = Long.parseLong(sessionExpiryTimeprop.trim());
 		}
 		super.setResumePeriod(_sessionExpiryTime);
 	}

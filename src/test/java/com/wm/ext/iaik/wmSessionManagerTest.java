@@ -83,6 +83,9 @@ class wmSessionManagerTest {
 		System.setProperty(wmSessionManager.SSL_SESSION_EXPIRY_DURATION, " ");
 		new wmSessionManager();
 		assertEquals(1200, wmSessionManager.getSessionExpiryTime());
+		System.setProperty(wmSessionManager.SSL_SESSION_EXPIRY_DURATION, " 600 ");
+		new wmSessionManager();
+		assertEquals(600, wmSessionManager.getSessionExpiryTime());
 
 		System.setProperty(wmSessionManager.SSL_SESSION_EXPIRY_DURATION, "0");
 		wmSessionManager manager = new wmSessionManager();
