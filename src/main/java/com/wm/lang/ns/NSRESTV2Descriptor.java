@@ -223,6 +223,9 @@ public class NSRESTV2Descriptor extends NSRESTDescriptor {
 		// Retain existing descriptor settings
 		mergeResources(newResources, existingResources);
 		// This records the name even when the node did not resolve to an NSRESTResource.
+		if (resourceNodeNSNames == null) {
+			resourceNodeNSNames = new HashSet<String>();
+		}
 		resourceNodeNSNames.add(restResource.getNsName());
 	}
 
@@ -297,7 +300,9 @@ public class NSRESTV2Descriptor extends NSRESTDescriptor {
 		}
 		// Once dropped from this set, the node name is no longer written under resourceNodeNSNames
 		// by getAsData.
-		resourceNodeNSNames.remove(nsName);
+		if (resourceNodeNSNames != null) {
+			resourceNodeNSNames.remove(nsName);
+		}
 	}
 
 	/**
@@ -349,7 +354,9 @@ public class NSRESTV2Descriptor extends NSRESTDescriptor {
 			// operation description
 			String serviceName = operation.getServiceName();
 			NSNode node = ns.getNode(NSName.create(serviceName));
-			op.setDescription(node.getComment());
+			if (node != null) {
+				op.setDescription(node.getComment());
+			}
 
 			// build a list of parameters in the path
 			Set<String> pathParams = new HashSet<String>();

@@ -141,6 +141,14 @@ class RESTTest {
 		descriptor.addRESTResource(withPath, true);
 		assertFalse(resources.containsKey("/other"));
 		assertSame(resources.get("/orders"), descriptor.buildRestResource("/orders", "shop.rest:orders"));
+
+		// an operation whose service is missing gets no description and no parameters
+		ns.putNode(NSRESTResource.create(ns, data(NSNode.KEY_NSNAME, "shop.rest:gone", NSRESTResource.RESOURCE_KEY,
+				data("nsName", "shop.rest:gone", "operations", new IData[] { operation("shop.svc:gone", "/gone", "DELETE") }))));
+		descriptor.addRESTResource(new RESTResource("shop.rest:gone"), false);
+		RESTOperation delete = resources.get("/gone").getOperations().get("DELETE");
+		assertNull(delete.getDescription());
+		assertTrue(delete.getParameters().isEmpty());
 	}
 
 	@Test
@@ -195,6 +203,12 @@ class RESTTest {
 		IData withSet = data(NSRESTV2Descriptor.KEY_RESOURCE_NODE_NSNAMES, Set.of("a:b"), NSRESTV2Descriptor.RAD_VERSION, "2.0");
 		loaded = NSRESTV2Descriptor.create(ns, withSet);
 		assertEquals(Set.of("a:b"), loaded.getResourceNodeNSNames());
+		// data without node names: updates name a missing node and build the resources of a present one
+		loaded = NSRESTV2Descriptor.create(ns, data(NSRESTV2Descriptor.RAD_VERSION, "2.0"));
+		loaded.update(com.wm.lang.ns.rest.RESTResource.createResource(data("nsName", "shop.rest:gone")));
+		assertEquals(Set.of("shop.rest:gone"), loaded.getResourceNodeNSNames());
+		loaded.update(node.getResource());
+		assertEquals(Set.of(ID_PATH, "/orders"), loaded.getRESTResources().keySet());
 		assertTrue(loaded.isGroupByTag());
 		loaded.setRADVersion(NSRESTV2Descriptor.RAD_VERSION_TREE);
 		assertFalse(loaded.isGroupByTag());
