@@ -154,6 +154,8 @@ public final class ProtobufUtil {
         }
 
         ProcessBuilder jpb = new ProcessBuilder(compilerCmd);
+        // stderr joins stdout, so one pipe carries all of protoc's text and is read to its end
+        jpb.redirectErrorStream(true);
         // protoc runs inside the temp directory, so the relative .proto and .descriptor names in
         // the command resolve there. createTempFile uses the same java.io.tmpdir.
         jpb.directory(tempDir);
@@ -168,13 +170,8 @@ public final class ProtobufUtil {
                 JournalLogger.logDebugPlus(1, 1, 154, "ProtobufUtil:CompileProto - Waiting....");
             }
 
-            proc.waitFor();
-            if (debug) {
-                JournalLogger.logDebugPlus(1, 1, 154, "ProtobufUtil:CompileProto - Finished with exitValue:" + proc.exitValue());
-            }
-
-            // The streams are read after the process has exited, and stdout is collected before
-            // stderr.
+            // The output is read before waiting for the exit, so protoc never blocks on a full
+            // pipe. The error stream is empty since it is joined to the output.
             BufferedReader output = getOutput(proc);
             BufferedReader error = getError(proc);
             String ligne;
@@ -185,8 +182,16 @@ public final class ProtobufUtil {
             while ((ligne = error.readLine()) != null) {
                 compileIssues.append(ligne + "\n");
             }
+
+            proc.waitFor();
+            if (debug) {
+                JournalLogger.logDebugPlus(1, 1, 154, "ProtobufUtil:CompileProto - Finished with exitValue:" + proc.exitValue());
+            }
             // A nonzero exit is reported with the combined stdout and stderr text of protoc.
             if (proc.exitValue() != 0) {
+                if (!retainFiles) {
+                    Files.deleteIfExists(tempProtoPath);
+                }
                 throw new ProtoBufException("com.wm.util.coder.resources.CoderExceptionBundle", CoderExceptionBundle.PROTOBUF_COMPILER_ERROR, compileIssues.toString(), CoderExceptionBundle.class.getClassLoader());
             }
 
@@ -374,8 +379,8 @@ public final class ProtobufUtil {
                                 if (debug) {
                                     JournalLogger.logDebugPlus(1, 1, 154, "ProtobufUtil:GenerateMessage - Treating unknown object as bytes field:" + fieldName + "Type:" + field.getType());
                                 }
-                                proto.append(fieldDef.toString() + " bytes " + encodeISName(fieldName) + " = " + pbKey + ";\n");
                             }
+                            proto.append(fieldDef.toString() + " bytes " + encodeISName(fieldName) + " = " + pbKey + ";\n");
                     }
                     break;
                 default:

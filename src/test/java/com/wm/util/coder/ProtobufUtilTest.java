@@ -4,6 +4,7 @@ import static com.wm.lang.ns.Docs.doc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wm.data.IDataFactory;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -81,6 +83,15 @@ class ProtobufUtilTest {
 					() -> ProtobufUtil.compileProto(broken, ProtobufUtil.doctypeToProtobuf(broken)));
 			assertTrue(e.getMessage().startsWith("Protobuf compiler error: "), e.getMessage());
 			assertTrue(e.getMessage().contains("Expected \"{\""), e.getMessage());
+
+			// more diagnostics than a pipe holds
+			StringBuilder many = new StringBuilder("message M {\n");
+			for (int i = 1; i <= 3000; i++)
+				many.append("optional U" + i + " f" + i + " = " + i + ";\n");
+			many.append("}\n");
+			e = assertTimeoutPreemptively(Duration.ofSeconds(10),
+					() -> assertThrows(ProtoBufException.class, () -> ProtobufUtil.compileProto(broken, many.toString())));
+			assertTrue(e.getMessage().contains("\"U3000\" is not defined"), e.getMessage());
 		} finally {
 			System.setProperty("user.dir", userDir);
 		}
