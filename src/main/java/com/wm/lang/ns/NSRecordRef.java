@@ -303,9 +303,10 @@ public class NSRecordRef extends NSRecord
 	 */
 	public void setTargetName(NSName name)
 	{
-		// A target that is already cached and marked as existing is still returned by getNSRecord
-		// after the name changes.
+		// The cached target is dropped, so getNSRecord looks up the new name.
 		targetName = name;
+		target = null;
+		targetExists = false;
 	}
 
 	/**
