@@ -60,7 +60,7 @@ public class FlowBranch extends FlowElement {
 
 		// Adds an evaluate-labels property offering false and true, with a hint marking it as
 		// user-editable.
-		NSField cond = new NSField(null, "evaluate-labels", 1, 0);
+		NSField cond = new NSField(null, KEY_EVALUATE_LABELS, 1, 0);
 		IData hints = cond.getHints();
 		if (hints == null) {
 			hints = IDataFactory.create();
@@ -296,7 +296,7 @@ public class FlowBranch extends FlowElement {
 					Object[] o = new Object[3];
 					o[0] = super.getName();
 
-					o[1] = getVerboseName().toString();
+					o[1] = getVerboseName();
 
 					o[2] = node[found].getVerboseName();
 
@@ -327,7 +327,7 @@ public class FlowBranch extends FlowElement {
 				debugLabel = (keyVal == null) ? LOGSTRING_NULL
 						: keyVal.toString();
 			JournalLogger.log(3, 49, 7, super.getName(),
-					debugLabel.toString());
+					debugLabel);
 		}
 		return found;
 	}
@@ -345,12 +345,12 @@ public class FlowBranch extends FlowElement {
 	public void regexSearchCurrent(String searchString, Collection<Item> list) {
 
 		// search switch field
-		String fieldStr = (getBranchSwitch() == null) ? null : getBranchSwitch();
+		String fieldStr = getBranchSwitch();
 
 		if (fieldStr != null) {
 			if (SearchUtil.matches(searchString, fieldStr)) {
 				// construct a body with no extra data
-				FlowPathInfo fileInfo = (FlowPathInfo) FlowPathInfo.current();
+				FlowPathInfo fileInfo = FlowPathInfo.current();
 
 				// The item path is built from keyPath.path, while the match was tested against
 				// getPathString.
@@ -374,7 +374,7 @@ public class FlowBranch extends FlowElement {
 				.getPipelineSignature(this);
 
 		// search switch field
-		String fieldStr = (getBranchSwitch() == null) ? null : getBranchSwitch();
+		String fieldStr = getBranchSwitch();
 
 		if (fieldStr != null) {
 
@@ -385,7 +385,7 @@ public class FlowBranch extends FlowElement {
 			if (!Strings.isEmpty(matchStr)) {
 				fieldStr = getBranchSwitch();
 				// construct a body with no extra data
-				FlowPathInfo fileInfo = (FlowPathInfo) FlowPathInfo.current();
+				FlowPathInfo fileInfo = FlowPathInfo.current();
 
 				String flowPath = fileInfo.createPath(this, KEY_BRANCH_SWITCH,
 						fieldStr);
