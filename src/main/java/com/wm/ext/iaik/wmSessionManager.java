@@ -85,7 +85,7 @@ public class wmSessionManager extends DefaultSessionManager {
 			}
 		} else {
 			boolean cacheClientSession = Config.getBooleanProperty(false,
-					"watt.security.ssl.cacheClientSessions");
+					CACHE_CLIENT_SESSIONS_PROP);
 			if (cacheClientSession) {
 
 				String msg = "Cache Session " + session.getID().toString()
@@ -129,7 +129,7 @@ public class wmSessionManager extends DefaultSessionManager {
 			}
 		} else {
 			boolean cacheClientSession = Config.getBooleanProperty(false,
-					"watt.security.ssl.cacheClientSessions");
+					CACHE_CLIENT_SESSIONS_PROP);
 			if (cacheClientSession) {
 				s = super.getSession(socket, sessionID);
 				msg = "Get Session for "
