@@ -168,7 +168,7 @@ public class NSRESTV2Descriptor extends NSRESTDescriptor {
 				// the first node's nsName. getResourcesByNsName and clearRADResourcesForResource
 				// therefore never find that path under the second node.
 				if (resources.containsKey(operation.getUrlTemplate())) {
-					resource = (RESTResource) resources.get(operation.getUrlTemplate());
+					resource = resources.get(operation.getUrlTemplate());
 				} else {
 					resource = new RESTResource(resourceNodeNsName);
 					resource.setPath(operation.getUrlTemplate());
@@ -343,9 +343,9 @@ public class NSRESTV2Descriptor extends NSRESTDescriptor {
 
 		for (Iterator<HTTPMethod> it = methods.iterator(); it.hasNext();) {
 			HTTPMethod meth = it.next();
-			// Enum.valueOf throws IllegalArgumentException when no RESTOperationType constant
+			// valueOf throws IllegalArgumentException when no RESTOperationType constant
 			// matches the method name.
-			RESTOperation op = new RESTOperation(RESTOperationType.valueOf(RESTOperationType.class, meth.getName()));
+			RESTOperation op = new RESTOperation(RESTOperationType.valueOf(meth.getName()));
 			// The operation name is the path joined to the method name, for example "/orders/{id}"
 			// and "GET" give "/orders/{id}_GET". Generated definition names are built from it.
 			op.setNsName(resource.getPath() + "_" + meth.getName());
