@@ -244,7 +244,7 @@ public class NSRecordRef extends NSRecord
 		    if ( target != null && targetExists ) {
 				if (alwaysDeepClone) {
 		    		// Without the shared map, each reference gets its own separate copy.
-		    		target = (NSRecord)target.deepClone(false);
+		    		target = target.deepClone(false);
 		            target.setParent(this);		 		
 				}
 	            else if ( instanceDeepClone  )
@@ -264,7 +264,7 @@ public class NSRecordRef extends NSRecord
        			target = (NSRecord) o;
        			targetExists = true;
        			if (alwaysDeepClone) {
-       				target = (NSRecord)target.deepClone(false);
+       				target = target.deepClone(false);
        		        target.setParent(this);        			
        			}   
        			else if (instanceDeepClone  )
@@ -372,8 +372,7 @@ public class NSRecordRef extends NSRecord
 
 	 public NSField getField(String name, int expectedType, int expectedDim)
 	 {
-	 	NSField nsField = getNSRecord().getField( name, expectedType, expectedDim );
-	 	return nsField;
+	 	return getNSRecord().getField( name, expectedType, expectedDim );
 	 }
 
 	 public NSField[] getFieldNodes()
@@ -388,8 +387,7 @@ public class NSRecordRef extends NSRecord
 	 */
 	public NSField[] getFields()
 	{	
-		NSRecord r = getNSRecord();
-		return r.getFields();
+		return getNSRecord().getFields();
 	}
 	
 	public int getFieldCount()
@@ -549,7 +547,7 @@ public class NSRecordRef extends NSRecord
 	{
 		Values reportableData = this.getValues();
 		reportableData.put(KEY_REFERENCE_NAME, this.targetName.getNodeName().toString() );
-		reportableData.put("rec_fields", this.getFieldNodes());
+		reportableData.put(KEY_FIELDS, this.getFieldNodes());
 	
 		return reportableData;
 	}
@@ -623,8 +621,7 @@ public class NSRecordRef extends NSRecord
 	{
 		// Once cloned, the reference becomes a field of a fresh top-level record, so
 		// NSRecord.isRecursive can check it from the top.
-		Object clone = deepClone();//remove refs to other NSRecords
-		NSField field = (NSField) clone;
+		NSField field = deepClone();//remove refs to other NSRecords
 		NSRecord nsr =  new NSRecord(ns);
 		nsr.addField(field);//add the field to a new top level record
 		
@@ -674,8 +671,7 @@ public class NSRecordRef extends NSRecord
 	
 	public boolean isSchemaCompliant()
 	{
-		boolean val = getNSRecord().schemaCompliant;
-		return val;
+		return getNSRecord().schemaCompliant;
 	}
 	
 	public void setRecRef(NSName nsName)
