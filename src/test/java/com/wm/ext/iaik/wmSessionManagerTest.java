@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class wmSessionManagerTest {
 
 	static final String RESUME = "watt.security.ssl.resumeClientSessions";
-	static final String CACHE = "watt.security.ssl.cacheClientSessions";
+	static final String CACHE = wmSessionManager.CACHE_CLIENT_SESSIONS_PROP;
 
 	@AfterEach
 	void clear() {

@@ -33,7 +33,7 @@ class ProtobufUtilTest {
 		order.addField("matrix", 1, 2);
 		int[] wrappers = { 1, 6, 7, 4, 10, 0 };
 		for (int i = 0; i < wrappers.length; i++)
-			((NSField) order.addField("o" + i, 3, 0)).setJavaWrapperType(wrappers[i]);
+			order.addField("o" + i, 3, 0).setJavaWrapperType(wrappers[i]);
 		((NSRecord) order.addField("item", 2, 0)).addField("sku", 1, 0);
 		order.addField("customer", 4, 0, "shop.docs:Customer");
 		for (String skipped : new String[] { "1st", "a b", "dup", "dup" })
